@@ -229,7 +229,7 @@ object DialogUtils {
                 binding.recyclerview.adapter = adapter
             }
             //下载进度
-            val data1 = RxBus.getInstance().register("DownProgress")
+            val data1 = RxBus.getInstance().register<BusProgressBean>("DownProgress")
                 .apply {
                     // The seeded bean has an empty downTag, which the observer skips, so replaying
                     // this initial value does not change the UI.

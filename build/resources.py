@@ -1,0 +1,76 @@
+# Build step of aars.xml: unpacks the fetched AARs and jars into the module's classes, links the
+# app's resources with the AARs' through Debian's aapt (R for the app and for every AAR package,
+# and the resource APK that Robolectric loads), generates the view binding of each layout, as the
+# Android build does, and writes Robolectric's test_config.properties.
+import glob, os, re, subprocess, zipfile
+from xml.etree import ElementTree
+
+T = os.path.abspath('target/aars')
+ANDROID = '{http://schemas.android.com/apk/res/android}'
+res, packages = [os.path.abspath('src/main/res')], []
+for lib in sorted(glob.glob(T + '/lib/*')):
+    if lib.endswith('.jar'):
+        zipfile.ZipFile(lib).extractall(T + '/classes')
+        continue
+    out = T + '/aar/' + os.path.basename(lib)[:-4]
+    zipfile.ZipFile(lib).extractall(out)
+    zipfile.ZipFile(out + '/classes.jar').extractall(T + '/classes')
+    if os.path.isdir(out + '/res'):
+        res.append(out + '/res')
+        for values in glob.glob(out + '/res/values*/*.xml'):  # aapt 1.x reads no <id> tag
+            text = open(values).read()
+            open(values, 'w').write(re.sub(r'<id name=("\w+")\s*/>', r'<item type="id" name=\1/>', text))
+    if os.path.getsize(out + '/R.txt'):
+        packages.append(ElementTree.parse(out + '/AndroidManifest.xml').getroot().get('package'))
+
+manifest = os.path.abspath('src/main/AndroidManifest.xml')
+os.makedirs(T + '/r', exist_ok=True)
+command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest, '-J', T + '/r',
+           '-F', T + '/resources.ap_', '-I', '/usr/share/android-framework-res/framework-res.apk',
+           '--extra-packages', ':'.join(packages)]
+subprocess.run(command + [a for d in res for a in ('-S', d)], check=True)
+
+config = T + '/classes/com/android/tools/test_config.properties'
+os.makedirs(os.path.dirname(config), exist_ok=True)
+open(config, 'w').write('android_merged_manifest=%s\nandroid_resource_apk=%s/resources.ap_\n'
+                        'android_custom_package=com.cyrino.repostvideos\n' % (manifest, T))
+
+def camel(name, upper):
+    words = name.split('_')
+    return (words[0].capitalize() if upper else words[0]) + ''.join(w.capitalize() for w in words[1:])
+
+def kind(tag):  # a layout tag's class, as LayoutInflater resolves it
+    return tag if '.' in tag else ('android.webkit.' if tag == 'WebView' else
+                                   'android.view.' if tag in ('View', 'ViewStub') else 'android.widget.') + tag
+
+def ids(view):  # the views with an id, in document order, through <include>
+    if view.tag == 'include':
+        yield from ids(ElementTree.parse('src/main/res/layout/%s.xml' % view.get('layout')[8:]).getroot())
+        return
+    if (view.get(ANDROID + 'id') or '').startswith('@+id/'):
+        yield view.get(ANDROID + 'id')[5:], kind(view.tag)
+    for child in view:
+        yield from ids(child)
+
+BINDING = '''package com.cyrino.repostvideos.databinding
+
+import com.cyrino.repostvideos.R
+
+/** Generated from layout/%s.xml. */
+class %s private constructor(val root: %s%s) {
+    companion object {
+        @JvmStatic
+        fun bind(view: android.view.View) = %s(view as %s%s)
+    }
+}
+'''
+os.makedirs(T + '/binding', exist_ok=True)
+for layout in sorted(glob.glob('src/main/res/layout/*.xml')):
+    name = os.path.basename(layout)[:-4]
+    root = ElementTree.parse(layout).getroot()
+    views = list(ids(root))
+    cls = camel(name, True) + 'Binding'
+    fields = ''.join(', val %s: %s' % (camel(i, False), k) for i, k in views)
+    finds = ''.join(', view.findViewById<%s>(R.id.%s)!!' % (k, i) for i, k in views)
+    open('%s/binding/%s.kt' % (T, cls), 'w').write(
+        BINDING % (name, cls, kind(root.tag), fields, cls, kind(root.tag), finds))
