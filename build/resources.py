@@ -1,11 +1,21 @@
-# Build step of aars.xml: unpacks the fetched AARs and jars into the module's classes, links the
+# Build step of aars.xml: fetches the AARs and jars it names (group:artifact:version, :jar for a jar)
+# without their dependencies, unpacks them into the module's classes, links the
 # app's resources with the AARs' through Debian's aapt (R for the app and for every AAR package,
 # and the resource APK that Robolectric loads), generates the view binding of each layout, as the
 # Android build does, and writes Robolectric's test_config.properties.
-import glob, os, re, subprocess, zipfile
+import glob, os, re, subprocess, sys, zipfile
 from xml.etree import ElementTree
 
 T = os.path.abspath('target/aars')
+ITEM = '<artifactItem><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>%s</type></artifactItem>'
+os.makedirs(T, exist_ok=True)
+open(T + '/fetch.xml', 'w').write(
+    '<project><modelVersion>4.0.0</modelVersion><groupId>fetch</groupId><artifactId>fetch</artifactId>'
+    '<version>1</version><build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId>'
+    '<version>3.6.1</version><configuration><outputDirectory>lib</outputDirectory><artifactItems>%s'
+    '</artifactItems></configuration></plugin></plugins></build></project>'
+    % ''.join(ITEM % tuple((lib + ':aar').split(':')[:4]) for lib in sys.argv[1].split()))
+subprocess.run(['mvn', '-q', '-B', '-f', T + '/fetch.xml', 'dependency:copy'], check=True)
 ANDROID = '{http://schemas.android.com/apk/res/android}'
 res, packages = [os.path.abspath('src/main/res')], []
 for lib in sorted(glob.glob(T + '/lib/*')):
