@@ -1,8 +1,6 @@
-# Build step of aars.xml: fetches the AARs and jars it names (group:artifact:version, :jar for a jar)
-# without their dependencies, unpacks them into the module's classes, links the
-# app's resources with the AARs' through Debian's aapt (R for the app and for every AAR package,
-# and the resource APK that Robolectric loads), generates the view binding of each layout, as the
-# Android build does, and writes Robolectric's test_config.properties.
+# Build step of aars.xml: fetches the AARs and jars it names (group:artifact:version, :jar for a jar),
+# unpacks their classes, links the resources with aapt (R for the app and each AAR package, and the
+# resource APK), generates each layout's view binding and writes Robolectric's test config.
 import glob, os, re, subprocess, sys, zipfile
 from xml.etree import ElementTree
 
@@ -45,13 +43,11 @@ os.makedirs(os.path.dirname(config), exist_ok=True)
 open(config, 'w').write('android_merged_manifest=%s\nandroid_resource_apk=%s/resources.ap_\n'
                         'android_custom_package=com.cyrino.repostvideos\n' % (manifest, T))
 
-def camel(name, upper):
-    words = name.split('_')
-    return (words[0].capitalize() if upper else words[0]) + ''.join(w.capitalize() for w in words[1:])
+def camel(name):
+    return ''.join(word.capitalize() for word in name.split('_'))
 
-def kind(tag):  # a layout tag's class, as LayoutInflater resolves it
-    return tag if '.' in tag else ('android.webkit.' if tag == 'WebView' else
-                                   'android.view.' if tag in ('View', 'ViewStub') else 'android.widget.') + tag
+def kind(tag):  # a layout tag's class, as LayoutInflater resolves the tags these layouts use
+    return tag if '.' in tag else 'android.widget.' + tag
 
 def ids(view):  # the views with an id, in document order, through <include>
     if view.tag == 'include':
@@ -79,8 +75,8 @@ for layout in sorted(glob.glob('src/main/res/layout/*.xml')):
     name = os.path.basename(layout)[:-4]
     root = ElementTree.parse(layout).getroot()
     views = list(ids(root))
-    cls = camel(name, True) + 'Binding'
-    fields = ''.join(', val %s: %s' % (camel(i, False), k) for i, k in views)
+    cls = camel(name) + 'Binding'
+    fields = ''.join(', val %s: %s' % (camel(i)[0].lower() + camel(i)[1:], k) for i, k in views)
     finds = ''.join(', view.findViewById<%s>(R.id.%s)!!' % (k, i) for i, k in views)
     open('%s/binding/%s.kt' % (T, cls), 'w').write(
         BINDING % (name, cls, kind(root.tag), fields, cls, kind(root.tag), finds))

@@ -1,7 +1,6 @@
 // Stand-in for the PhotoView library: an ImageView that pinch-zooms once enabled.
 package com.bm.library
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -22,7 +21,6 @@ class PhotoView(context: Context, attrs: AttributeSet?) : ImageView(context, att
         })
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         zoom?.onTouchEvent(event)
         return super.onTouchEvent(event)

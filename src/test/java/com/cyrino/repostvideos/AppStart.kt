@@ -24,7 +24,7 @@ class AppStart {
             return texts(activity.window.decorView)
         }
 
-        private fun texts(view: View): List<String> = when {
+        fun texts(view: View): List<String> = when {
             !view.isShown -> emptyList()
             view is TextView -> listOf(view.text.toString())
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

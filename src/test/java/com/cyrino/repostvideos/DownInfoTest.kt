@@ -6,42 +6,31 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
-import android.widget.VideoView
+import android.widget.*
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import androidx.viewpager2.widget.ViewPager2
-import com.cyrino.repostvideos.activity.DownInfoActivity
-import com.cyrino.repostvideos.activity.PreviewImageActivity
-import com.cyrino.repostvideos.activity.PreviewVideoActivity
-import com.cyrino.repostvideos.bean.DownInfoBean
-import com.cyrino.repostvideos.room.AppDatabase
-import com.cyrino.repostvideos.room.DownInfo
+import com.cyrino.repostvideos.activity.*
+import com.cyrino.repostvideos.bean.*
+import com.cyrino.repostvideos.room.*
 import com.cyrino.repostvideos.utils.DataUtils
 import com.peakmain.basiclibrary.utils.bus.RxBus
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class DownInfoTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dao = AppDatabase.getInstance(app).downloadInfoDao()
-    private val video = DownInfoBean("https://media.example/v.mp4", DataUtils.getUrlDownNameFileString(app, 2))
-    private val images = listOf("a", "b").map { DownInfoBean("https://media.example/$it.jpg", DataUtils.getUrlDownNameFileString(app, 1)) }
+    private val video = DownInfoBean("https://m.example/v.mp4", DataUtils.getUrlDownNameFileString(app, 2))
+    private val images = listOf("a", "b").map { DownInfoBean("https://m.example/$it.jpg", DataUtils.getUrlDownNameFileString(app, 1)) }
 
     init { // FileProvider keeps the folders of the first app it served: each test has a new one
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
@@ -58,8 +47,6 @@ class DownInfoTest {
     private fun open(tag: String) = Robolectric.buildActivity(
         DownInfoActivity::class.java, Intent(app, DownInfoActivity::class.java).putExtra("downTag", tag)
     ).setup().get()
-
-    private fun DownInfoActivity.tap(id: Int) = findViewById<View>(id).performClick()
 
     private fun DownInfoActivity.copied() = getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
@@ -116,12 +103,11 @@ class DownInfoTest {
         store("delete")
         val activity = open("delete")
         activity.tap(R.id.iv_delete)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.st_cancel).performClick()
+        ShadowDialog.getLatestDialog().tap(R.id.st_cancel)
         assertNotNull(dao.findByDownTag("delete"))
         assertFalse(activity.isFinishing)
         activity.tap(R.id.iv_delete)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.st_ok).performClick()
-        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().tap(R.id.st_ok)
         assertNull(dao.findByDownTag("delete"))
         assertEquals(true, bus.data)
         assertTrue(activity.isFinishing)
@@ -143,7 +129,7 @@ class DownInfoTest {
         for (id in listOf(R.id.photo_view, R.id.iv_return)) {
             val intent = Intent(app, PreviewImageActivity::class.java).putExtra("image", images[0].fileUrl)
             val activity = Robolectric.buildActivity(PreviewImageActivity::class.java, intent).setup().get()
-            activity.findViewById<View>(id).performClick()
+            activity.tap(id)
             assertTrue(activity.isFinishing)
         }
     }
@@ -163,7 +149,7 @@ class DownInfoTest {
         val info = app.packageManager.getActivityInfo(ComponentName(app, PreviewVideoActivity::class.java), 0)
         val handled = ActivityInfo.CONFIG_ORIENTATION or ActivityInfo.CONFIG_SCREEN_SIZE
         assertEquals(handled, info.configChanges and handled)
-        activity.findViewById<View>(R.id.iv_return).performClick()
+        activity.tap(R.id.iv_return)
         assertTrue(activity.isFinishing)
     }
 

@@ -1,55 +1,48 @@
 package com.cyrino.repostvideos
 
-import android.app.Dialog
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
-import android.widget.RadioButton
-import android.widget.TextView
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.cyrino.repostvideos.activity.GiveActivity
-import com.cyrino.repostvideos.activity.PrivacyActivity
-import com.cyrino.repostvideos.activity.SettingsActivity
+import com.cyrino.repostvideos.activity.*
 import com.google.android.material.tabs.TabLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import java.io.File
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import java.io.File
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    private val app = RuntimeEnvironment.getApplication()
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
-    private fun Dialog.click(id: Int) {
-        findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
-    }
+    @Test
+    fun launcherOpensSettingsWithRowsAndVersion() = assertEquals(
+        listOf("Back", "Notifications", "Language", "Rate us", "Clear cache", "0 B", "Privacy policy", "How to download", "Version 1.0.1 (2)"),
+        AppStart.launch()
+    )
 
     @Test
     fun backAndRowsOpenTheirScreens() {
         val activity = settings()
-        activity.findViewById<View>(R.id.cl_give).performClick()
+        activity.tap(R.id.cl_give)
         assertEquals(GiveActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        activity.findViewById<View>(R.id.cl_privacy).performClick()
+        activity.tap(R.id.cl_privacy)
         assertEquals(PrivacyActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        activity.findViewById<View>(R.id.iv_return).performClick()
+        activity.tap(R.id.iv_return)
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun languageDialogChecksOneRowAndToastsItsIndex() {
-        settings().findViewById<View>(R.id.cl_language).performClick()
-        ShadowLooper.idleMainLooper()
+        settings().tap(R.id.cl_language)
         val dialog = ShadowDialog.getLatestDialog()
         val list = dialog.findViewById<RecyclerView>(R.id.recyclerview)
         fun rows() = (0 until list.childCount).map { list.getChildAt(it) as RadioButton }
@@ -58,19 +51,18 @@ class SettingsTest {
         rows()[3].performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(false, false, false, true, false, false), rows().map { it.isChecked })
-        dialog.click(R.id.st_ok)
+        dialog.tap(R.id.st_ok)
         assertEquals("3", ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)
     }
 
     @Test
     fun clearCacheEmptiesTheCacheAndShowsTheSizeLeft() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
         val file = File(app.cacheDir, "cached").apply { writeText("0123456789") }
         val activity = settings()
         val tip = activity.findViewById<TextView>(R.id.tv_clear_tip)
         assertEquals("10 B", tip.text.toString())
-        activity.findViewById<View>(R.id.cl_clear).performClick()
+        activity.tap(R.id.cl_clear)
         assertFalse(file.exists())
         assertEquals("0 B", tip.text.toString())
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast())
@@ -78,17 +70,16 @@ class SettingsTest {
 
     @Test
     fun helpShowsBothHowToPagesAndAsksTheAdToLoadOnOk() {
-        settings().findViewById<View>(R.id.cl_help).performClick()
-        ShadowLooper.idleMainLooper()
+        settings().tap(R.id.cl_help)
         val dialog = ShadowDialog.getLatestDialog()
         val tabs = dialog.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("By link", "By browser"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         val pager = dialog.findViewById<ViewPager2>(R.id.view_pager)
-        assertTrue(texts(pager).contains(app().getString(R.string.how_link_steps)))
+        assertTrue(AppStart.texts(pager).contains(app.getString(R.string.how_link_steps)))
         pager.currentItem = 1
         ShadowLooper.idleMainLooper()
-        assertTrue(texts(pager).contains(app().getString(R.string.how_browser_steps)))
-        dialog.click(R.id.st_ok)
+        assertTrue(AppStart.texts(pager).contains(app.getString(R.string.how_browser_steps)))
+        dialog.tap(R.id.st_ok)
         assertFalse(dialog.isShowing)
         assertEquals(2, ShadowLog.getLogsForTag("MaxInterstitialAd").count { it.msg == "loadAd adInterHome: no fill" })
     }
@@ -96,11 +87,11 @@ class SettingsTest {
     @Test
     fun giveOpensTheStorePageAndBackCloses() {
         val activity = Robolectric.buildActivity(GiveActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.st_rate).performClick()
+        activity.tap(R.id.st_rate)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.cyrino.repostvideos", intent.dataString)
-        activity.findViewById<View>(R.id.iv_return).performClick()
+        activity.tap(R.id.iv_return)
         assertTrue(activity.isFinishing)
     }
 
@@ -119,28 +110,20 @@ class SettingsTest {
         @Suppress("DEPRECATION")
         web.webViewClient.onReceivedError(view, -2, "failed", "https://privacy-policy.example/a")
         assertEquals("Failed to load", message.text.toString())
-        activity.findViewById<View>(R.id.st_retry).performClick()
+        activity.tap(R.id.st_retry)
         assertEquals("https://privacy-policy.example/a", web.lastLoadedUrl)
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         @Suppress("DEPRECATION")
         web.webViewClient.onReceivedError(view, -2, "failed", "https://privacy-policy.example/b")
         assertEquals("No network connection", message.text.toString())
-        activity.findViewById<View>(R.id.st_retry).performClick()
+        activity.tap(R.id.st_retry)
         assertEquals("https://privacy-policy.example/b", web.lastLoadedUrl)
         controller.pause()
         assertTrue(web.wasOnPauseCalled())
-        activity.findViewById<View>(R.id.iv_return).performClick()
+        activity.tap(R.id.iv_return)
         assertTrue(activity.isFinishing)
         controller.destroy()
         assertEquals(View.GONE, overlay.visibility)
         assertTrue(web.wasDestroyCalled())
-    }
-
-    private fun app() = org.robolectric.RuntimeEnvironment.getApplication()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -15,7 +15,6 @@ class MyWebViewModel : ViewModel() {
     /** A WebViewClient that hands the page's events to [callback]. */
     fun initWebClient(webView: WebView, callback: WebViewClientCallback) {
         webView.webViewClient = object : WebViewClient() {
-            @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, url: String) =
                 callback.shouldOverrideUrlLoading(view, url)
 
@@ -24,7 +23,6 @@ class MyWebViewModel : ViewModel() {
 
             override fun onPageFinished(view: WebView, url: String) = callback.onPageFinished(view, url)
 
-            @Deprecated("Deprecated in Java")
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) =
                 callback.onReceivedError(view, errorCode, description, failingUrl)
         }
