@@ -43,7 +43,7 @@ class DialogUtilsTest {
     private fun down(data: VideoInfoData?, link: Boolean = false) =
         DialogUtils.showDialogDown(activity, data?.let { VideoInfoBean(200, true, it) }, "https://post.example/1", link, { info = it })
     private fun data(imgs: List<String>? = null, video: String? = null, formats: MutableList<VideoInfoFormat>? = null) =
-        VideoInfoData("post", "https://m.example/c.jpg", video, null, imgs, formats, "00:15")
+        VideoInfoData("post", "http://127.0.0.1/c.jpg", video, null, imgs, formats, "00:15")
 
     @Test
     fun tipAnswersOkAndCancelThenDismisses() {
@@ -101,7 +101,7 @@ class DialogUtilsTest {
         assertEquals(listOf("post", "00:15"), listOf(text(R.id.tv_title), text(R.id.tv_content)))
         tap(R.id.iv_down)
         val tag = info!!.downTag!!
-        assertEquals("https://m.example/v.mp4" to "https://m.example/c.jpg", info!!.video!!.url to info!!.cover!!.url)
+        assertEquals("https://m.example/v.mp4" to "http://127.0.0.1/c.jpg", info!!.video!!.url to info!!.cover!!.url)
         assertTrue(info!!.video!!.fileUrl.endsWith(".mp4") && info!!.cover!!.fileUrl.endsWith(".jpg"))
         bus.data = BusProgressBean(tag, 40)
         bus.data = BusProgressBean("other", 70)

@@ -104,6 +104,7 @@ class SettingsTest {
         val overlay = activity.findViewById<View>(R.id.st_retry).parent as View
         val message = activity.findViewById<TextView>(R.id.tv_message)
         assertEquals("https://privacy-policy.example/", web.lastLoadedUrl)
+        assertTrue(view.settings.javaScriptEnabled && view.settings.domStorageEnabled)
         assertEquals(View.VISIBLE, overlay.visibility)
         web.webViewClient.onPageFinished(view, "https://privacy-policy.example/")
         assertEquals(View.GONE, overlay.visibility)
