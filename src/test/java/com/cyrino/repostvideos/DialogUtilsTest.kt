@@ -124,14 +124,19 @@ class DialogUtilsTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("Quality: 720p", "Size: 2048", "Quality: 360p"), listOf(text(R.id.tv_title, 0), text(R.id.tv_content, 0), text(R.id.tv_title, 1)))
         assertFalse(shown(R.id.tv_content, 1))
+        tap(R.id.iv_down)
+        assertEquals("https://m.example/720.mp4", info!!.video!!.url)
         tap(R.id.iv_down, 1)
         assertEquals("360p" to "https://m.example/360.mp4", info!!.quality to info!!.video!!.url)
+        bus.data = BusProgressBean(info!!.downTag!!, 40)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(40, 40, true), listOf(view(R.id.cp_down), view(R.id.cp_down, 1)).map { (it as ProgressBar).progress } + shown(R.id.iv_down, 0))
         tap(R.id.st_open, 0)
         assertEquals(DownInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun editDownloadsAFinishedItemAgain() {
+    fun editDownloadsAgainOrContinues() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { it.sendResponseHeaders(if (it.requestURI.path == "/gone") 404 else 200, 0); it.responseBody.use { out -> out.write(it.requestURI.path.toByteArray()) } }
         server.start()
@@ -139,9 +144,9 @@ class DialogUtilsTest {
         val dao = AppDatabase.getInstance(activity).downloadInfoDao()
         for ((path, progress) in listOf("/a" to 100, "/gone" to -1)) {
             val file = DownInfoBean(url + path, File(activity.filesDir, "download/$progress.jpg").path)
-            val item = DownInfo().apply { downTag = "edit$progress"; images = listOf(file); this.progress = 100 }
+            val item = DownInfo().apply { downTag = "edit$progress"; images = listOf(file); this.progress = progress.coerceAtLeast(40) }
             DialogUtils.showDialogDownEdit(activity, "adInterHow", MaxInterstitialAd("adInterDown", activity), item)
-            assertEquals("Download again", text(R.id.tv_down))
+            assertEquals(if (progress == 100) "Download again" else "Continue", text(R.id.tv_down))
             tap(R.id.ll_down)
             for (i in 1..200) if (dao.findByDownTag(item.downTag)?.progress != progress) Thread.sleep(20)
             ShadowLooper.idleMainLooper()

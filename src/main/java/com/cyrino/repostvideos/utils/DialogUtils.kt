@@ -182,7 +182,8 @@ object DialogUtils {
                         )
                     }
                     info.video = DownInfoBean(
-                        data.video!!, DataUtils.getUrlDownNameFileString(
+                        data.video ?: data.videos?.firstOrNull() ?: data.formats?.firstOrNull()?.video ?: "",
+                        DataUtils.getUrlDownNameFileString(
                             context, 2
                         )
                     )
@@ -246,12 +247,11 @@ object DialogUtils {
                 if (it.downTag.isNotEmpty()) {
                     //单独小分组
                     val i = adapter?.data?.indexOfFirst { t ->
-                        t.downTag == it.downTag
+                        t.downTag == it.downTag && t.progress in 0..99
                     } ?: -1
                     if (i > -1 && progress != it.progress) {
-                        progress = it.progress
                         val format = adapter?.data?.get(i)
-                        format?.progress = progress
+                        format?.progress = it.progress
                         adapter?.notifyItemChanged(i)
                     }
                     if (data.downTag == it.downTag && progress != it.progress) {
@@ -359,11 +359,8 @@ object DialogUtils {
             .addOnClickListener(R.id.ll_down) {
                 //重新下载
                 it?.dismiss()
-                // Re-download only starts for a finished item; for any other progress, tapping
-                // just closes the dialog.
-                if (info.progress == 100) {
-                    DownloadUtils.checkDownAd(activity, info, interId, interAd)
-                }
+                // A finished item is downloaded again, an unfinished one continues.
+                DownloadUtils.checkDownAd(activity, info, interId, interAd)
             }
             .addOnClickListener(R.id.ll_copy) {
                 it?.dismiss()
@@ -523,6 +520,7 @@ object DialogUtils {
                 binding.ivDown.visibility = View.GONE
                 binding.cpDown.visibility = View.VISIBLE
                 binding.cpDown.progress = 0
+                item.progress = 0
                 listener.invoke(item, false)
             }
             binding.stOpen.click {
