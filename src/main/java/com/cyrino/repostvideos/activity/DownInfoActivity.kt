@@ -39,7 +39,7 @@ class DownInfoActivity(private val layoutId: Int = R.layout.activity_down_info) 
     BaseActivity<ActivityDownInfoBinding, MainViewModel>() {
     private lateinit var loading: MyProgressLoading
     private var nativeAdLoader: MaxNativeAdLoader? = null
-    private var maxAdLoader: MaxAd? = null
+    private var nativeAd: MaxAd? = null
 
     override fun getLayoutId(): Int {
         return layoutId
@@ -146,7 +146,7 @@ class DownInfoActivity(private val layoutId: Int = R.layout.activity_down_info) 
             mBinding.adNative.visibility = View.VISIBLE
         }
         DataUtils.showNativeAdView(this, nativeAdLoader) { maxAd, maxNativeAdView ->
-            this.maxAdLoader = maxAd
+            this.nativeAd = maxAd
             DataUtils.showAdNative(mBinding.adNative, maxNativeAdView)
         }
     }
@@ -186,9 +186,9 @@ class DownInfoActivity(private val layoutId: Int = R.layout.activity_down_info) 
 
     //销毁广告
     override fun onDestroy() {
-        // maxAdLoader stays null until an ad arrives. The loader is released before the activity's
+        // nativeAd stays null until an ad arrives. The loader is released before the activity's
         // own teardown.
-        nativeAdLoader?.destroy(maxAdLoader)
+        nativeAdLoader?.destroy(nativeAd)
         super.onDestroy()
     }
 

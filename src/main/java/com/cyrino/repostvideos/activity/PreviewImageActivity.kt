@@ -19,13 +19,13 @@ class PreviewImageActivity(private val layoutId: Int = R.layout.activity_preview
             finish()
         }
         // A missing "image" extra becomes an empty string, so displayImage never receives null.
-        var str = getIntent().getStringExtra("image");
-        if(str==null){
-            str=""
+        var image = getIntent().getStringExtra("image");
+        if(image==null){
+            image=""
         }
         // If getInstance returns null, nothing is loaded and no error is raised.
         ImageLoader.getInstance()
-            ?.displayImage(this,str,mBinding.photoView,R.mipmap.pic_loading)
+            ?.displayImage(this,image,mBinding.photoView,R.mipmap.pic_loading)
         mBinding.photoView.enable()
     }
 }

@@ -40,12 +40,12 @@ class PreviewVideoActivity(private val layoutId: Int = R.layout.activity_preview
             requestedOrientation = target
         }
         // A missing "video" extra becomes an empty path rather than null.
-        var str = getIntent().getStringExtra("video");
-        if (str == null) {
-            str = ""
+        var video = getIntent().getStringExtra("video");
+        if (video == null) {
+            video = ""
         }
         val mediaController = MediaController(this)
-        mBinding.videoView.setVideoPath(str)
+        mBinding.videoView.setVideoPath(video)
         // The controller and view are linked both ways: its buttons drive the view, and the view
         // shows it on touch.
         mediaController.setMediaPlayer(mBinding.videoView)

@@ -46,8 +46,8 @@ class PrivacyActivity(private val layoutId: Int = R.layout.activity_privacy) :
         // lifecycle.
         lifecycle.addObserver(WebViewLifecycle(mBinding.webView))
     }
-    private fun loadUrl2WebView(oldUrl: String) {
-        mBinding.webView.loadUrl(oldUrl)
+    private fun loadUrl2WebView(url: String) {
+        mBinding.webView.loadUrl(url)
     }
 
     override fun onDestroy() {

@@ -64,8 +64,8 @@ class SettingsActivity(private val layoutId: Int = R.layout.activity_settings) :
             GoActivityUtil.gotoActivity(this,  PrivacyActivity::class.java)
         }
         mBinding.clHelp.click {
-            val nativeAd = DataUtils.initInterAd(DataUtils.adInterHome,this)
-            DialogUtils.showDialogHow(this,nativeAd)
+            val interAd = DataUtils.initInterAd(DataUtils.adInterHome,this)
+            DialogUtils.showDialogHow(this,interAd)
         }
         // The tip shows the current cache size as soon as the screen opens.
         mBinding.tvClearTip.text = CacheDataManager.getTotalCacheSize(this)
