@@ -26,7 +26,7 @@ class PreviewVideoActivity(private val layoutId: Int = R.layout.activity_preview
             // This toggles on the last requested orientation, not the device's actual one, so from
             // any other state the first tap goes to landscape. The icon then shows what the next
             // tap will do.
-            var target = if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            requestedOrientation = if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 mBinding.ivFull.apply {
                     setImageResource(R.mipmap.video_full)
                 }
@@ -37,7 +37,6 @@ class PreviewVideoActivity(private val layoutId: Int = R.layout.activity_preview
                 }
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
-            requestedOrientation = target
         }
         // A missing "video" extra becomes an empty path rather than null.
         var video = getIntent().getStringExtra("video");

@@ -34,9 +34,8 @@ class PrivacyActivity(private val layoutId: Int = R.layout.activity_privacy) :
         webView.setHorizontalScrollBarEnabled(false)
         webView.setVerticalScrollBarEnabled(false)
         webView.setMLoadUrlListener(this)
-        var mGWebView = mBinding.webView
-        mViewModel.initWebViewSetting(mGWebView)
-        mViewModel.initWebClient(mGWebView, this)
+        mViewModel.initWebViewSetting(webView)
+        mViewModel.initWebClient(webView, this)
         // Status 1 is set before loading starts; onPageFinished moves it to 2, and onReceivedError
         // to 3 or 4.
         DataUtils.setProgressLoading(loading, 1)

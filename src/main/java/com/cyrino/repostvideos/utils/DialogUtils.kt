@@ -341,9 +341,8 @@ object DialogUtils {
         listener: () -> Unit = {},
         dismiss: () -> Unit = {}
     ): AlertDialog? {
-        val context: Context = activity;
         val binding =
-            DialogDownEditBinding.bind(View.inflate(context, R.layout.dialog_down_edit, null))
+            DialogDownEditBinding.bind(View.inflate(activity, R.layout.dialog_down_edit, null))
         if (info.progress == 100) {
             binding.ivDown.setImageResource(R.mipmap.edit_again)
             binding.tvDown.setText(R.string.edit_again)
@@ -351,7 +350,7 @@ object DialogUtils {
             binding.ivDown.setImageResource(R.mipmap.edit_continue)
             binding.tvDown.setText(R.string.edit_continue)
         }
-        return AlertDialog.Builder(context, R.style.myDialog)
+        return AlertDialog.Builder(activity, R.style.myDialog)
             .setContentView(binding.root)
             .addOnClickListener(R.id.iv_close) {
                 it?.dismiss()
@@ -413,9 +412,8 @@ object DialogUtils {
      * 下载方式弹窗
      */
     fun showDialogHow(activity: FragmentActivity, interAd: MaxInterstitialAd?) {
-        val context: Context = activity;
         val binding =
-            DialogHowBinding.bind(View.inflate(context, R.layout.dialog_how, null))
+            DialogHowBinding.bind(View.inflate(activity, R.layout.dialog_how, null))
         // list gives the tab titles and list1 the pages. Both are indexed by the same position, so
         // they must keep the same length and order.
         var list = listOf(
@@ -443,7 +441,7 @@ object DialogUtils {
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             tab.text = list[position]
         }.attach()
-        AlertDialog.Builder(context, R.style.myDialog)
+        AlertDialog.Builder(activity, R.style.myDialog)
             .setContentView(binding.root)
             .addOnClickListener(R.id.st_ok) {
                 it?.dismiss()
