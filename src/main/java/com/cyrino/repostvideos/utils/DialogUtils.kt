@@ -230,7 +230,7 @@ object DialogUtils {
                 binding.recyclerview.adapter = adapter
             }
             //下载进度
-            val data1 = RxBus.getInstance().register<BusProgressBean>("DownProgress")
+            val progressData = RxBus.getInstance().register<BusProgressBean>("DownProgress")
                 .apply {
                     // The seeded bean has an empty downTag, which the observer skips, so replaying
                     // this initial value does not change the UI.
@@ -286,7 +286,7 @@ object DialogUtils {
             }
             // observeForever is not tied to a lifecycle, so the observer stays registered until
             // the dismiss listener removes it.
-            data1.observeForever(observer)
+            progressData.observeForever(observer)
             return AlertDialog.Builder(context, R.style.myDialog)
                 .setContentView(binding.root)
                 .addOnClickListener(R.id.iv_close) {
@@ -299,7 +299,7 @@ object DialogUtils {
                     binding.adNative.removeAllViews()
                     // Without this removal, every dialog ever shown would keep receiving progress
                     // events and touching its detached views.
-                    data1.removeObserver(observer)
+                    progressData.removeObserver(observer)
                     dismiss.invoke()
                 }
                 .show()
@@ -414,13 +414,13 @@ object DialogUtils {
     fun showDialogHow(activity: FragmentActivity, interAd: MaxInterstitialAd?) {
         val binding =
             DialogHowBinding.bind(View.inflate(activity, R.layout.dialog_how, null))
-        // list gives the tab titles and list1 the pages. Both are indexed by the same position, so
-        // they must keep the same length and order.
-        var list = listOf(
+        // titles gives the tab titles and fragments the pages. Both are indexed by the same
+        // position, so they must keep the same length and order.
+        var titles = listOf(
             activity.getString(R.string.main_link),
             activity.getString(R.string.main_browser)
         )
-        var list1: List<Fragment> = listOf(
+        var fragments: List<Fragment> = listOf(
             HowLinkFragment.newInstance(),
             HowBrowserFragment.newInstance()
         )
@@ -429,17 +429,17 @@ object DialogUtils {
             offscreenPageLimit = -1
             adapter = object : FragmentStateAdapter(activity) {
                 override fun getItemCount(): Int {
-                    return list1.size
+                    return fragments.size
                 }
 
                 override fun createFragment(position: Int): Fragment {
                     // Returns the instances created up front instead of new ones per call.
-                    return list1[position]
+                    return fragments[position]
                 }
             };
         }
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
-            tab.text = list[position]
+            tab.text = titles[position]
         }.attach()
         AlertDialog.Builder(activity, R.style.myDialog)
             .setContentView(binding.root)
